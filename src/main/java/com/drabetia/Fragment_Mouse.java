@@ -186,9 +186,11 @@ public class Fragment_Mouse extends Fragment {
                             duration3 = 0;
                             long duration2 = System.currentTimeMillis() - startTime;
                             if (ilktikkapa) {                             //# tek parmakla basılmış bırakmış mı tespit
-                                // An UP within 150 ms of its DOWN counts as a tap and sends "t1".
+                                // An UP within 150 ms of its DOWN counts as a tap and sends "t1"
+                                // while tap to click is on.
                                 if (duration2 <= 150) {
-                                    socketservice.komutgonder("t1");
+                                    if (ayar.Tabtoclick)
+                                        socketservice.komutgonder("t1");
                                     clickCount++;
                                     startTime2 = System.currentTimeMillis();
                                 }

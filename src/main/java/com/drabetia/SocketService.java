@@ -63,11 +63,12 @@ public class SocketService extends Service {
             socket_ip = intent.getStringExtra("socket_ip");
             // The port defaults to 5453 when the extra is absent.
             socket_port = intent.getIntExtra("socket_port", 5453);
+			// Loaded before the task starts: sendInformations sends the saved mouse sensitivity.
+			this.ayar.loadSavedPreferences(getApplicationContext());
             this.gidensting = new ExecuteTask_GidenString();
 			executeAsyncTask(this.gidensting);
-			// Blocks the calling main thread for one second before the preferences are loaded.
+			// Blocks the calling main thread for one second.
 			Thread.sleep(1000);
-			this.ayar.loadSavedPreferences(getApplicationContext());
 		} catch (NullPointerException ignored) {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
