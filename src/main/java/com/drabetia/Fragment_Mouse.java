@@ -81,7 +81,7 @@ public class Fragment_Mouse extends Fragment {
         ayar.loadSavedPreferences(getActivity());
         // scroolayar is the number of scroll commands sent per step. A saved SeekbarScroll of 0
         // gives 2.
-        scroolayar =ayar.getIntegerData(getActivity(), "SeekbarScroll")+2;          //# 1 den fazla scroll yazdırmak ayar için
+        scroolayar =ayar.ScrollHassasiyet+2;          //# 1 den fazla scroll yazdırmak ayar için
         try {
             Thread.sleep(1);                            //# thread zamanlı işlem için
         } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.drabetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,16 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -101,6 +107,31 @@ public class ConnectTest {
                 Arrays.asList(saved.getAdapter().getItem(0), saved.getAdapter().getItem(1), saved.getAdapter().getItem(2)));
         saved.setSelection(2);
         Host.enter(desktop);
+    }
+
+    @Test
+    public void backAsksThenDisconnectsOnYesAndStaysOnNo() {
+        ActivityController<Activity_Giris> controller = Host.connect(desktop);
+        Activity_Giris giris = controller.get();
+        giris.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(giris.isFinishing());
+        giris.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(giris.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(giris).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        Host.sent(desktop, "disconn_");
+        assertTrue(shadowOf(Host.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void desktopDisconnectStopsTheServiceAndOpensMain() throws Exception {
+        Host.connect(desktop);
+        desktop.disconnect();
+        Host.until(() -> shadowOf(Host.service).isStoppedBySelf());
+        assertEquals(Host.app().getString(R.string.service_disconnect), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void wifiAddress(String ip) throws Exception {

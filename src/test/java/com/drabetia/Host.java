@@ -14,6 +14,9 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import stubs.DesktopServer;
 
@@ -24,8 +27,17 @@ final class Host {
 
     static SocketService service;
 
+    /** The external storage, at one place in every test: the file choosers keep the first one they see. */
+    static File storage() {
+        File storage = new File("target/sdcard").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        return storage;
+    }
+
     /** MainActivity as it opens once the intro is done. */
     static MainActivity main() {
+        storage();
         new Ayarlar().setBooleanData(app(), "showintro", false);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
