@@ -58,7 +58,7 @@ public class Fragment_Shortcuts extends Fragment {
 		gridArray.add(new Constructor_Items2(R.drawable.sc_restart, getResources().getString(R.string.sc_restart)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_logoff, getResources().getString(R.string.sc_oturumk)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_sleep, getResources().getString(R.string.sc_uyku)));
-		gridArray.add(new Constructor_Items2(R.drawable.sc_lock, getResources().getString(R.string.sc_oturumk)));
+		gridArray.add(new Constructor_Items2(R.drawable.sc_lock, getResources().getString(R.string.sc_kilitle)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_computer, getResources().getString(R.string.sc_bilgisayar)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_document, getResources().getString(R.string.sc_document)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_network, getResources().getString(R.string.sc_network)));

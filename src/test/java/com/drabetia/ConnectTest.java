@@ -100,10 +100,10 @@ public class ConnectTest {
 
     @Test
     public void savedEntryConnects() {
-        new Ayarlar().setStringData(Host.app(), "savedip", ":10.0.0.1-1:127.0.0.1-" + desktop.port);
+        new Ayarlar().setStringData(Host.app(), "savedip", ":127.0.0.2-1:127.0.0.1-" + desktop.port);
         MainActivity main = Host.main();
         Spinner saved = (Spinner) main.findViewById(R.id.spinner2);
-        assertEquals(Arrays.asList(main.getString(R.string.fbag_selectsi), "10.0.0.1-1", "127.0.0.1-" + desktop.port),
+        assertEquals(Arrays.asList(main.getString(R.string.fbag_selectsi), "127.0.0.2-1", "127.0.0.1-" + desktop.port),
                 Arrays.asList(saved.getAdapter().getItem(0), saved.getAdapter().getItem(1), saved.getAdapter().getItem(2)));
         saved.setSelection(2);
         Host.enter(desktop);

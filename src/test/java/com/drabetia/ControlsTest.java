@@ -230,6 +230,7 @@ public class ControlsTest {
         open(R.id.b9);
         GridView grid = (GridView) giris.findViewById(R.id.gridView1);
         assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(giris.getString(R.string.sc_kilitle), ((Constructor_Items2) grid.getAdapter().getItem(4)).getTitle());
         grid.performItemClick(null, 3, 3);
         Host.sent(desktop, "sch_3");
     }
