@@ -203,7 +203,7 @@ public class Fragment_Ayar extends Fragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                progRess = seekBar.getProgress();
             }
 
             @Override

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,6 +162,7 @@ public class ControlsTest {
         for (String modifier : new String[]{"f_ctrl", "f_shift", "f_alt"}) {
             View key = giris.findViewById(giris.getResources().getIdentifier(modifier, "id", "com.drabetia"));
             key.performLongClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" is held for 10 seconds"));
             key.performClick();
             Host.sent(desktop, modifier, modifier + "r");
         }

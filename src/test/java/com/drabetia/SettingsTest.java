@@ -55,6 +55,7 @@ public class SettingsTest {
     public void settingsShowTheSavedValuesAndSaveEachChange() {
         Context app = Host.app();
         ayar.setIntegerData(app, "SeekbarMouse", 30);
+        ayar.setIntegerData(app, "SeekbarScroll", 3);
         ayar.setBooleanData(app, "tusgoster", false);
         ayar.setIntegerData(app, "currentport", 6000);
         ayar.setStringData(app, "savedip", ":127.0.0.1-6000");
@@ -65,15 +66,17 @@ public class SettingsTest {
         CheckBox tap = (CheckBox) main.findViewById(R.id.tabtoclick);
         EditText port = (EditText) main.findViewById(R.id.ayar_currentport);
         assertEquals(30, mouse.getProgress());
-        assertEquals(4, scroll.getProgress());
+        assertEquals(3, scroll.getProgress());
         assertFalse(buttons.isChecked());
         assertTrue(tap.isChecked());
         assertEquals("6000", port.getText().toString());
 
+        shadowOf(mouse).getOnSeekBarChangeListener().onStartTrackingTouch(mouse);
         mouse.setProgress(80);
         assertEquals(30, ayar.getIntegerData(app, "SeekbarMouse"));
         shadowOf(mouse).getOnSeekBarChangeListener().onStopTrackingTouch(mouse);
-        scroll.setProgress(7);
+        // A touch that doesn't move the bar keeps the saved value.
+        shadowOf(scroll).getOnSeekBarChangeListener().onStartTrackingTouch(scroll);
         shadowOf(scroll).getOnSeekBarChangeListener().onStopTrackingTouch(scroll);
         buttons.performClick();
         tap.performClick();
@@ -83,7 +86,7 @@ public class SettingsTest {
         main.findViewById(R.id.ayar_kayitliip).performClick();
         ayar.loadSavedPreferences(app);
         assertEquals(80, ayar.MouseHassasiyet);
-        assertEquals(7, ayar.ScrollHassasiyet);
+        assertEquals(3, ayar.ScrollHassasiyet);
         assertTrue(ayar.Tusgoster);
         assertFalse(ayar.Tabtoclick);
         assertEquals(7001, ayar.Currentport);
