@@ -263,7 +263,7 @@ public class Activity_GamePad extends Activity {
             }
         });
         // A long press sends the command, then sends command + "up" 10 s later. Each long press
-        // starts its own Timer.
+        // starts its own Timer, which ends after that run.
         b.setOnLongClickListener(new OnLongClickListener() {
 
             @Override
@@ -271,10 +271,11 @@ public class Activity_GamePad extends Activity {
                 Toast.makeText(getApplicationContext(), s + getResources().getString(R.string.holdthebutton), Toast.LENGTH_SHORT).show();
                 b.setAlpha(0.5f);
                 socketservice.komutgonder(s);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on the timer's thread, so the view change and the send
                         // are moved to the UI thread.
                         Activity_GamePad.this.runOnUiThread(new Runnable() {
@@ -310,8 +311,8 @@ public class Activity_GamePad extends Activity {
         }
     };
 
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Önemli: Servise olan bağlantı sonlandırılıyor.
         if (mBounded) {
             unbindService(mConnection);

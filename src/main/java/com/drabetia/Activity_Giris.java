@@ -301,7 +301,8 @@ public class Activity_Giris extends AppCompatActivity {
      **/
     private void acquirewakeLock() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // Acquired without a timeout, so it is held until releaseWakelock runs in onStop.
+        // Acquired without a timeout, so it is held until releaseWakelock runs in onStop or
+        // onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My wakelook");
         wakeLock.acquire();
     }
@@ -365,9 +366,11 @@ public class Activity_Giris extends AppCompatActivity {
         if (!demo) {
             Boolean filetransfering = ayar.getBooleanData(context, "filetransfering");
             if (!goes2Gamepad && !filetransfering) {
-                socketservice.komutgonder("disconn_");
+                if (socketservice != null)
+                    socketservice.komutgonder("disconn_");
                 releaseWakelock();
-                socketservice.stopsocket();
+                if (socketservice != null)
+                    socketservice.stopsocket();
                 // The mBounded guard prevents a second unbindService, which throws
                 // IllegalArgumentException for an unbound connection.
                 if (mBounded) {
@@ -397,11 +400,13 @@ public class Activity_Giris extends AppCompatActivity {
             }
         }
         firstStart = false;
+        checkingPermission = false;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseWakelock();
 
     }
 
@@ -410,9 +415,6 @@ public class Activity_Giris extends AppCompatActivity {
      **/
 
     private void chek4Permissions() {
-        // The system permission dialog pauses this activity. Without this flag, onResume would
-        // send the user back to MainActivity.
-        checkingPermission = true;
         String[] izinler = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         // Must match the case 67 in onRequestPermissionsResult.
@@ -425,8 +427,12 @@ public class Activity_Giris extends AppCompatActivity {
                 Bundle bundle_fc = new Bundle();
                 bundle_fc.putBoolean("demo", demo);
                 fr.setArguments(bundle_fc);
-            } else
+            } else {
+                // The system permission dialog pauses this activity. Without this flag, onResume
+                // would send the user back to MainActivity.
+                checkingPermission = true;
                 requestPermissions(izinler, izinKodu);
+            }
         } else {
             fr = new Fragment_FileChooser();
             Bundle bundle_fc = new Bundle();

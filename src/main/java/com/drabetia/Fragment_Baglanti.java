@@ -411,10 +411,10 @@ public class Fragment_Baglanti extends Fragment {
                 progressDialog.dismiss();
 
                 // The working address is stored as "usedip". It is appended to the saved list
-                // unless that ip-port text already appears in it.
+                // unless that ip-port entry is already in it.
                 ayar.setStringData(context, "usedip", result);
 
-                if(!tempsavedip.contains(result+"-"+currentport)) {
+                if(!(tempsavedip + ":").contains(":" + result+"-"+currentport + ":")) {
                     String saveip = tempsavedip + ":" + result + "-" + currentport;
                     savePreferences(saveip);
                 }
@@ -462,6 +462,8 @@ public class Fragment_Baglanti extends Fragment {
                     SocketAddress socketAddress = new InetSocketAddress(socket_ip, socket_port);
                     s2.connect(socketAddress, 500);
                     if(s2.isConnected()) {
+                        // Only a probe: SocketService opens its own connection.
+                        s2.close();
                         status ="OK";
                     } else {
                         s2.close();
@@ -485,7 +487,7 @@ public class Fragment_Baglanti extends Fragment {
             if(result.equals("OK")) {
                      ayar.setStringData(context, "usedip", socket_ip);
 
-                    if(!tempsavedip.contains(socket_ip+"-"+socket_port)) {
+                    if(!(tempsavedip + ":").contains(":" + socket_ip+"-"+socket_port + ":")) {
                         String saveip = tempsavedip + ":" + socket_ip + "-" + socket_port;
                         savePreferences(saveip);
                     }

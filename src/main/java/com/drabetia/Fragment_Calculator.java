@@ -152,8 +152,8 @@ public class Fragment_Calculator extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// mBounded is set only in onServiceConnected, so unbinding happens only after a connection
 		// was made.

@@ -103,11 +103,11 @@ public class Fragment_FileChooser extends Fragment {
 		tumunusec = (TextView) getView().findViewById(R.id.fileChooser_tumunusec);
 
 		// Load Thumbnails.
-		thumbnailFile = "drawable://2130837621";
-		thumbnailFolder = "drawable://2130837619";
-		thumbnailMusic = "drawable://2130837622";
-		thumbnailPdf = "drawable://2130837623";
-		thumbnailZip = "drawable://2130837625";
+		thumbnailFile = "drawable://" + R.drawable.file;
+		thumbnailFolder = "drawable://" + R.drawable.folder;
+		thumbnailMusic = "drawable://" + R.drawable.music;
+		thumbnailPdf = "drawable://" + R.drawable.pdf;
+		thumbnailZip = "drawable://" + R.drawable.zip;
 
 		titresim = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		liste = (ListView) getView().findViewById(R.id.fileChooser_listview);
@@ -428,8 +428,8 @@ public class Fragment_FileChooser extends Fragment {
 	};
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if (mBounded) {
 			getActivity().unbindService(mConnection);
@@ -490,16 +490,14 @@ public class Fragment_FileChooser extends Fragment {
 					if (file.isFile()) {
 						DataInputStream diStream = new DataInputStream(new FileInputStream(file));
 
-						// The whole file is held in memory. The loop stops once len bytes are read
-						// or read() returns -1 at end of stream.
-						int len = (int) file.length();
-						byte fileBytes[] = new byte[len];
-						int read = 0;
-						int numRead = 0;
-						while (read < fileBytes.length && (numRead = diStream.read(fileBytes, read, fileBytes.length - read)) >= 0) {
-							read = read + numRead;
+						// The file goes out in 1024-byte pieces until read() returns -1 at end of
+						// stream, so a large file is never held in memory whole.
+						byte fileBytes[] = new byte[1024];
+						int numRead;
+						while ((numRead = diStream.read(fileBytes)) >= 0) {
+							dOut.write(fileBytes, 0, numRead);
 						}
-						dOut.write(fileBytes, 0, fileBytes.length);
+						diStream.close();
 					}
 					dOut.close();
 					socket.close();

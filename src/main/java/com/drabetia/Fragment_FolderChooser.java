@@ -75,7 +75,7 @@ public class Fragment_FolderChooser extends Fragment {
         btn_cancel = (TextView) view.findViewById(R.id.folderChooser_cancel);
         twFolderPath = (TextView) view.findViewById(R.id.folderChooser_dosyayolu);
         liste = (ListView) view.findViewById(R.id.folderChooser_listview);
-        thumbnailFolder = "drawable://2130837619";
+        thumbnailFolder = "drawable://" + R.drawable.folder;
         imgFolder = (ImageView) view.findViewById(R.id.folderchooser_createFolder);
     }
 

@@ -1,5 +1,6 @@
 package com.drabetia;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -89,7 +90,8 @@ public class Fragment_Function extends Fragment {
                 } catch (InterruptedException e) {}
                 b.setAlpha(1f);
                 }
-                return true;
+                // Not consumed, so the view's own handling still detects the long press.
+                return false;
             }
         });
     }
@@ -142,16 +144,21 @@ public class Fragment_Function extends Fragment {
                 b.setAlpha(0.5f);
                 socketservice.komutgonder(s);
                 // Auto-release after 10000 ms. Timer runs on its own thread, so the alpha change
-                // and the send are moved to the UI thread.
-                Timer timer = new Timer();
+                // and the send are moved to the UI thread. The activity and the service are taken
+                // here, so the release still goes out after the user has left this screen. The
+                // timer ends after its one run.
+                final Activity activity = getActivity();
+                final SocketService service = socketservice;
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        timer.cancel();
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 b.setAlpha(1f);
                                 String sender = s+"r";
-                                socketservice.komutgonder(sender);
+                                service.komutgonder(sender);
                             }
                         });
                     }
@@ -185,8 +192,8 @@ public class Fragment_Function extends Fragment {
      * mBounded keeps unbindService from running twice. Unbinding a connection that is not bound
      * throws IllegalArgumentException.
      */
-    public void onStop(){
-        super.onStop();
+    public void onDestroy(){
+        super.onDestroy();
         if(mBounded)
         {
             getActivity().unbindService(mConnection);

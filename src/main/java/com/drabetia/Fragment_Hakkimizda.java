@@ -236,6 +236,7 @@ public class Fragment_Hakkimizda extends Fragment {
                 // request and waits for the reply.
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
                 // Get the server response
 
@@ -280,9 +281,10 @@ public class Fragment_Hakkimizda extends Fragment {
 
             try {
 
-                // The reply is expected to be a JSON object holding an array named "Android".
+                // The reply is expected to be a JSON object holding an array named "Android"; a
+                // reply without it fails like one that is not JSON.
                 JSONObject jsonResponse = new JSONObject(Content);
-                jsonMainNode = jsonResponse.optJSONArray("Android");
+                jsonMainNode = jsonResponse.getJSONArray("Android");
 
                 // The "name" of every entry is concatenated into OutputData, in array order.
                 int lengthJsonArr = jsonMainNode.length();
@@ -293,8 +295,8 @@ public class Fragment_Hakkimizda extends Fragment {
                 OutputData += name;
 
                 }
-                // Success means the combined names contain "Basarili". Any other reply shows the
-                // problem toast, and a JSON parse error shows no toast.
+                // Success means the combined names contain "Basarili". Any other reply, and a JSON
+                // parse error, shows the problem toast.
                 if (OutputData.contains("Basarili")) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.send_basarili), Toast.LENGTH_SHORT).show();
                 }else {
@@ -302,6 +304,7 @@ public class Fragment_Hakkimizda extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.fc_problem), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -116,9 +116,10 @@ public class Fragment_MediaPlayer extends Fragment{
         vibrator.vibrate(50);                            //# vibrator tim
     }
     @Override
-    public void onStop() {
-        super.onStop();
-        // Unbinds only after a successful connection.
+    public void onDestroy() {
+        super.onDestroy();
+        // Unbinds at destroy, not at stop, so the binding lasts while the app is in the
+        // background; only after a successful connection.
         if(mBounded) {
             getActivity().unbindService(mConnection);
             mBounded = false;

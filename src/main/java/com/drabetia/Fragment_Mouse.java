@@ -39,6 +39,7 @@ public class Fragment_Mouse extends Fragment {
     private Ayarlar ayar;
     private float scrly;
     private int scroolayar = 0;
+    private long scrollTime;
     private boolean mBounded = false;
     private SocketService socketservice;
     private final ServiceConnection mConnection = new ServiceConnection() {
@@ -224,12 +225,12 @@ public class Fragment_Mouse extends Fragment {
                             float deltax = x - lastX;
                             float deltay = y - lastY;
 
-                            lastX = x;
-                            lastY = y;
+                            lastX += (int) deltax;
+                            lastY += (int) deltay;
 
-                            // Fractions are dropped on each event while lastX and lastY keep the
-                            // exact position. For example, steady moves of 0.8 px each send (0,
-                            // 0).
+                            // Fractions are dropped on each event, but lastX and lastY advance
+                            // only by the whole pixels sent, so the fractions add up. For example,
+                            // steady moves of 0.6 px each send (0, 0), then (1, 0).
                             int nnewx = (int) deltax;
                             int nnewy = (int) deltay;
 
@@ -254,22 +255,17 @@ public class Fragment_Mouse extends Fragment {
                                         // Scrolling needs more than 100 px of travel from the
                                         // baseline. For example, a baseline of 400 with the finger
                                         // at 520 gives −120, which sends "t4" scroolayar times and
-                                        // moves the baseline to 520.
-                                        if (Math.abs(deltascroll) > 100) {
+                                        // moves the baseline to 520. One step is taken per 500
+                                        // ms at most; the moves between change nothing.
+                                        if (Math.abs(deltascroll) > 100
+                                                && System.currentTimeMillis() - scrollTime >= 500) {
 
                                             if (deltascroll < -100) {                 //# mouse aşağı kulırsa
                                                 for (int i=0;i<scroolayar;i++) {
                                                     socketservice.komutgonder("t4");
                                                 }
                                                 actiondowny = scrly;
-
-                                                try {
-                                                    // Limits scrolling to one step per 500 ms, because
-                                                    // touch events are handled on the main thread.
-                                                    Thread.sleep(500);
-                                                } catch (InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                scrollTime = System.currentTimeMillis();
                                             }
 
                                             // Inside the 100 px check, this branch is effectively
@@ -280,11 +276,7 @@ public class Fragment_Mouse extends Fragment {
                                                     socketservice.komutgonder("t3");
                                                 }
                                                 actiondowny = scrly;
-                                                try {
-                                                    Thread.sleep(500);
-                                                } catch (InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                scrollTime = System.currentTimeMillis();
                                             }
                                         }
                                         break;
@@ -308,9 +300,10 @@ public class Fragment_Mouse extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Unbinds only after a successful connection.
+    public void onDestroy() {
+        super.onDestroy();
+        // Unbinds at destroy, not at stop, so the binding lasts while the app is in the
+        // background; only after a successful connection.
         if(mBounded) {
             getActivity().unbindService(mConnection);
             mBounded = false;

@@ -149,8 +149,8 @@ public class Fragment_Presentation extends Fragment {
 		vibrator.vibrate(50);
 	}
 
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		// mBounded is set only by the binding callback; unbinding a connection that never bound
 		// throws IllegalArgumentException.
 		if (mBounded) {

@@ -53,7 +53,9 @@ public class Fragment_Shortcuts extends Fragment {
 		// Without BIND_AUTO_CREATE this binds only to an already running service.
 		getActivity().bindService(mIntent, mConnection,Context.BIND_ADJUST_WITH_ACTIVITY);
 		// The order of these entries is the command protocol: position 0 is shutdown, 1 restart
-		// and so on. Inserting or reordering items changes what each tap sends.
+		// and so on. Inserting or reordering items changes what each tap sends. A view made again
+		// for this fragment starts from an empty list.
+		gridArray.clear();
 		gridArray.add(new Constructor_Items2(R.drawable.sc_shutdown, getResources().getString(R.string.sc_kapat)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_restart, getResources().getString(R.string.sc_restart)));
 		gridArray.add(new Constructor_Items2(R.drawable.sc_logoff, getResources().getString(R.string.sc_oturumk)));
@@ -79,8 +81,8 @@ public class Fragment_Shortcuts extends Fragment {
 			}
 		});
 	}
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		// Unbind only after a successful connection; unbinding an unbound connection throws.
 		if (mBounded) {
 			getActivity().unbindService(mConnection);

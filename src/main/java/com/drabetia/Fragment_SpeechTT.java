@@ -85,8 +85,8 @@ public class Fragment_SpeechTT extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Unbinds only after a successful connection.
         if (mBounded) {
             getActivity().unbindService(mConnection);

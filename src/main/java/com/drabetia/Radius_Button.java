@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 /**
@@ -50,7 +51,8 @@ public class Radius_Button extends Button {
 
         setTextColor(textColor);
         setText(btnText);
-        setTextSize(textSize);
+        // The dimension is already in pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
         // Rounded background filled with the configured color.

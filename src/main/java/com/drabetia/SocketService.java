@@ -18,9 +18,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.Theme;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -160,9 +157,10 @@ public class SocketService extends Service {
                         }
                     }
                 }
-            } catch (Exception e1) {
-                // Any failure, including cancellation, closes whatever was opened. The fields keep
-                // their closed objects.
+            } catch (Exception ignored) {
+            } finally {
+                // The end of the stream or any failure, including cancellation, closes whatever was
+                // opened. The fields keep their closed objects.
                 try {
                     if (bufferedreader != null)
                         bufferedreader.close();
@@ -219,6 +217,7 @@ public class SocketService extends Service {
         private int fileItem = 0;
         private int notifyId = 0;
         private int fileSize;
+        private ArrayList<String> names;
         private Context context;
         NotificationManager notificationManager;
         NotificationCompat.Builder builder;
@@ -229,8 +228,11 @@ public class SocketService extends Service {
                     getResources().getString(R.string.service_filereceive),
                     Toast.LENGTH_SHORT).show();
             ayar.setBooleanData(getApplication(), "filetransfering", true);
-            // The file count is fixed here; names added later are not part of this run.
-            fileSize = fileNames.size();
+            // This run takes the names so far and empties the shared list; names added later are a
+            // batch of their own.
+            names = new ArrayList<>(fileNames);
+            fileNames.clear();
+            fileSize = names.size();
             context = getApplication();
             file_path = ayar.getStringData(context, "filePath");
             File filepathhata = new File(file_path);
@@ -269,7 +271,7 @@ public class SocketService extends Service {
                     DataInputStream dis = new DataInputStream(socket.getInputStream());
                     byte[] fileBytes = new byte[1024];
                     int karakter;
-                    File file = resolveTargetFile(fileNames.get(i));
+                    File file = resolveTargetFile(names.get(i));
                     if (!file.exists()) {
                         //noinspection ResultOfMethodCallIgnored
                         file.createNewFile();
@@ -292,7 +294,7 @@ public class SocketService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 String errorData = e.toString();
-                // Permission errors are recognised by the exception text and shown as a dialog;
+                // Permission errors are recognised by the exception text and shown as a toast;
                 // other errors are only logged. Any exception abandons the remaining files.
                 if (errorData.contains("Permission denied"))
                     publishProgress(1);
@@ -316,17 +318,15 @@ public class SocketService extends Service {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            // A value of 0 refreshes the counter; 1 shows the permission dialog.
+            // A value of 0 refreshes the counter; 1 shows the permission message.
             if (values[0] == 0) {
                 this.builder.setContentTitle("(" + fileItem + "/" + fileSize + ") " + getResources().getString(R.string.service_filereceive));
                 notificationManager.notify(notifyId, builder.build());
             } else if (values[0] == 1) {
-                new MaterialDialog.Builder(getApplication())
-                        .title("Android Mouse")
-                        .content("İzin bulunmadığı için işlem gerçekleştirilemedi. Lütfen izin yöneticisinden bu uygulama için dosya okuma yazma iznini aktifleştirin. ")
-                        .positiveText("Geri")
-                        .cancelable(false)
-                        .theme(Theme.LIGHT).show();
+                // A service has no window for a dialog, so the message is a toast.
+                Toast.makeText(getApplicationContext(),
+                        "İzin bulunmadığı için işlem gerçekleştirilemedi. Lütfen izin yöneticisinden bu uygulama için dosya okuma yazma iznini aktifleştirin. ",
+                        Toast.LENGTH_LONG).show();
             }
         }
         @Override

@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,8 +66,11 @@ public class ConnectTest {
     }
 
     @Test
-    public void typedConnectRefusesEmptyFieldsAndADeadPort() throws Exception {
+    @Config(qualifiers = "xhdpi")
+    public void typedConnectRefusesEmptyFieldsAndADeadPortAndClosesItsProbe() throws Exception {
         MainActivity main = Host.main();
+        // 16sp on a density of 2
+        assertEquals(32f, ((TextView) main.findViewById(R.id.mbag_button)).getTextSize(), 0.01f);
         main.findViewById(R.id.ripple_mbag_button).performClick();
         assertEquals(main.getString(R.string.fbag_empty), ShadowToast.getTextOfLatestToast());
         int dead;
@@ -76,6 +82,14 @@ public class ConnectTest {
         main.findViewById(R.id.ripple_mbag_button).performClick();
         Host.until(() -> main.getString(R.string.fbag_conerror).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(Host.app()).peekNextStartedService());
+        try (ServerSocket listener = new ServerSocket(0)) {
+            ((EditText) main.findViewById(R.id.mbag_input2)).setText("" + listener.getLocalPort());
+            main.findViewById(R.id.ripple_mbag_button).performClick();
+            try (Socket probe = listener.accept()) {
+                probe.setSoTimeout(5000);
+                assertEquals(-1, probe.getInputStream().read());
+            }
+        }
     }
 
     @Test

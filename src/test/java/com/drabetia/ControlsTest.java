@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
@@ -29,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubs.DesktopServer;
 
@@ -42,6 +46,7 @@ import stubs.DesktopServer;
 public class ControlsTest {
     private final Const_Buttons btn = new Const_Buttons();
     private DesktopServer desktop;
+    private ActivityController<Activity_Giris> controller;
     private Activity_Giris giris;
 
     @Before
@@ -55,8 +60,16 @@ public class ControlsTest {
     }
 
     private void open(int bottomBarButton) {
-        giris = Host.connect(desktop).get();
+        controller = Host.connect(desktop);
+        giris = controller.get();
         giris.findViewById(bottomBarButton).performClick();
+        Host.idle();
+    }
+
+    /** Leaves and comes back while a file transfer keeps the connection. */
+    private void backWhileAFileIsSent() {
+        new Ayarlar().setBooleanData(Host.app(), "filetransfering", true);
+        controller.pause().stop().restart().resume();
         Host.idle();
     }
 
@@ -100,7 +113,11 @@ public class ControlsTest {
         sleep(200);
         touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
         touch(pad, MotionEvent.ACTION_POINTER_DOWN, 100, 100);
+        long scrollStart = System.currentTimeMillis();
         touch(pad, MotionEvent.ACTION_MOVE, 100, 250);
+        // a scroll step doesn't hold up the touch events
+        assertTrue(System.currentTimeMillis() - scrollStart < 400);
+        sleep(200);
         touch(pad, MotionEvent.ACTION_UP, 100, 250);
         Host.sent(desktop, "ckcnt 2", "t4", "t4", "t4", "t4", "t4", "t4", "t6");
         giris.findViewById(R.id.click1).performClick();
@@ -115,13 +132,17 @@ public class ControlsTest {
         new Ayarlar().setBooleanData(Host.app(), "tusgoster", false);
         new Ayarlar().setBooleanData(Host.app(), "tabtoclick", false);
         open(R.id.b0);
+        backWhileAFileIsSent();
         assertEquals(View.GONE, giris.findViewById(R.id.click1).getVisibility());
         assertEquals(View.GONE, giris.findViewById(R.id.click2).getVisibility());
         View pad = giris.findViewById(R.id.mousealan);
         touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(pad, MotionEvent.ACTION_UP, 100, 100);
+        // slow moves add up to whole pixels
+        touch(pad, MotionEvent.ACTION_MOVE, 100.6f, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 101.2f, 100);
+        touch(pad, MotionEvent.ACTION_UP, 101.2f, 100);
         giris.findViewById(R.id.mouse_zoom).performClick();
-        Host.sent(desktop, "ckcnt 1", "ps_plus");
+        Host.sent(desktop, "ckcnt 1", "0=0", "1=0", "ps_plus");
     }
 
     @Test
@@ -155,6 +176,12 @@ public class ControlsTest {
     public void functionKeysAndHeldModifiers() {
         open(R.id.b3);
         pressEach(btn.btnfunctions);
+        View held = giris.findViewById(btn.btnfunctions[0]);
+        Host.idle();
+        touch(held, MotionEvent.ACTION_DOWN, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(held, MotionEvent.ACTION_UP, 1, 1);
+        Host.sent(desktop, (String) held.getTag(), "f_" + held.getTag());
         for (int id : btn.btnfunctionsf) {
             giris.findViewById(id).performClick();
             Host.sent(desktop, (String) giris.findViewById(id).getTag());
@@ -166,11 +193,18 @@ public class ControlsTest {
             key.performClick();
             Host.sent(desktop, modifier, modifier + "r");
         }
+        // a held modifier is let go 10 s later, after the user has left the screen too
+        giris.findViewById(R.id.f_ctrl).performLongClick();
+        giris.findViewById(R.id.b0).performClick();
+        Host.idle();
+        Host.until(() -> Collections.frequency(desktop.lines(), "f_ctrlr") == 3);
     }
 
     @Test
     public void mediaKeys() {
         open(R.id.b4);
+        pressEach(btn.mediaplay);
+        backWhileAFileIsSent();
         pressEach(btn.mediaplay);
     }
 
@@ -192,9 +226,11 @@ public class ControlsTest {
     public void gamepadJoystickAndButtons() {
         open(R.id.b6);
         assertTrue(giris.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent intent = shadowOf(giris).getNextStartedActivity();
-        ActivityController<Activity_GamePad> controller = Robolectric.buildActivity(Activity_GamePad.class, intent).setup();
-        Activity_GamePad pad = controller.get();
+        ActivityController<Activity_GamePad> gamepad = Robolectric.buildActivity(Activity_GamePad.class, intent).setup();
+        Activity_GamePad pad = gamepad.get();
         View stick = pad.findViewById(R.id.layout_joystick);
         touch(stick, MotionEvent.ACTION_DOWN, 1, 1);
         Host.idle();
@@ -204,6 +240,9 @@ public class ControlsTest {
         Host.sent(desktop, "gp_upright", "gp_upright");
         touch(stick, MotionEvent.ACTION_MOVE, cx + 5, cy);
         touch(stick, MotionEvent.ACTION_UP, cx + 5, cy);
+        // back from the background, the buttons still send
+        gamepad.pause().stop().restart().resume();
+        Host.idle();
         View a = pad.findViewById(R.id.g_up);
         touch(a, MotionEvent.ACTION_DOWN, 1, 1);
         touch(a, MotionEvent.ACTION_UP, 1, 1);
@@ -211,7 +250,7 @@ public class ControlsTest {
         Host.sent(desktop, "gp_upright", "gp_upright", "g_up", "g_upup", "f_enter");
         pad.findViewById(R.id.g_btnBack).performClick();
         assertEquals(Activity_Giris.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
-        controller.pause().stop();
+        gamepad.pause().stop();
         assertFalse(shadowOf(Host.service).isStoppedBySelf());
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +103,8 @@ public class FilesTest {
         write(outbox, "a.txt", "first file");
         write(outbox, "b.pdf", "second");
         grant();
-        Activity_Giris giris = Host.connect(desktop).get();
+        ActivityController<Activity_Giris> controller = Host.connect(desktop);
+        Activity_Giris giris = controller.get();
         giris.findViewById(R.id.b8).performClick();
         Host.idle();
         ListView list = (ListView) giris.findViewById(R.id.fileChooser_listview);
@@ -123,6 +125,10 @@ public class FilesTest {
         Host.until(() -> new File(desktopFolder, "a.txt").exists() && new File(desktopFolder, "b.pdf").length() == 6);
         assertEquals("first file", new String(Files.readAllBytes(new File(desktopFolder, "a.txt").toPath())));
         Host.until(() -> giris.getString(R.string.send_basarili).equals(ShadowToast.getTextOfLatestToast()));
+        // leaving closes the connection, so coming back goes to the start
+        controller.pause().stop().restart().resume();
+        assertTrue(giris.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(giris).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

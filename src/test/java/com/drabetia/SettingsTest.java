@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -139,10 +141,23 @@ public class SettingsTest {
 
     @Test
     public void feedbackFailuresAndNoNetwork() throws Exception {
+        // a JSON reply without the result array
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        proxy(empty.getAddress().getPort());
+        MainActivity main = page(3);
+        feedbackDialog(main, "", "text only");
+        Host.until(() -> main.getString(R.string.fc_problem).equals(ShadowToast.getTextOfLatestToast()));
+        empty.stop(0);
+        ShadowToast.reset();
         try (ServerSocket free = new ServerSocket(0)) {
             proxy(free.getLocalPort());
         }
-        MainActivity main = page(3);
         feedbackDialog(main, "", "text only");
         Host.until(() -> main.getString(R.string.fc_problem).equals(ShadowToast.getTextOfLatestToast()));
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
