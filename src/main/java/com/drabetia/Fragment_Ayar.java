@@ -79,7 +79,7 @@ public class Fragment_Ayar extends Fragment {
 
         // Applies the Roboto Light typeface to every view id listed in btn.ayarlar.
         for(int i=0;i<btn.ayarlar.length;i++)
-            setAlphaAnimation(btn.ayarlar[i]);
+            setFont(btn.ayarlar[i]);
 
         // The widgets are filled before any listener is attached, so these setChecked, setProgress
         // and setText calls do not write the loaded values back.
@@ -180,10 +180,9 @@ public class Fragment_Ayar extends Fragment {
     }
 
     /**
-     * Despite its name, this only sets the typeface. The font file is loaded from assets again on
-     * every call.
+     * The font file is loaded from assets again on every call.
      */
-    private void setAlphaAnimation(int id){
+    private void setFont(int id){
         //Apply Roboto Light font
         TextView b = (TextView) getView().findViewById(id);
         Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf");

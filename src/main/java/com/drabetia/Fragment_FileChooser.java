@@ -73,7 +73,7 @@ public class Fragment_FileChooser extends Fragment {
 	private String server_ip;
 	private String portdata;
 	private Boolean demo;
-	private ArrayList<String> test;		// filetransfer için
+	private ArrayList<String> sendingFiles;		// filetransfer için
 	private String dosyaismi;
 
 	@Override
@@ -139,7 +139,7 @@ public class Fragment_FileChooser extends Fragment {
 
 						// Same list object as bgsecilen, not a copy, so temizle() in onPostExecute
 						// also empties it.
-						test = bgsecilen;
+						sendingFiles = bgsecilen;
 
 						int sayi = bgsecilen.size();
 
@@ -147,7 +147,7 @@ public class Fragment_FileChooser extends Fragment {
 						fileNames = new String[sayi];
 
 						for (int i = 0; i < sayi; i++) {
-							sourceFilePath = test.get(i);
+							sourceFilePath = sendingFiles.get(i);
 							String fileName = sourceFilePath.substring(sourceFilePath.lastIndexOf("/") + 1, sourceFilePath.length());
 							// Each name gets the prefix, e.g. a.txt and b.pdf give
 							// "filenames_a.txtfilenames_b.pdf".
@@ -168,7 +168,7 @@ public class Fragment_FileChooser extends Fragment {
 						}
 
 						// ARKA ARKAYA YOLLANACAK DOSYALARI BURADA GONDERECEGIZ
-						new SendMessage().execute();
+						new SendFiles().execute();
 					}
 				}
 			}
@@ -444,7 +444,7 @@ public class Fragment_FileChooser extends Fragment {
 	 * Sends each file's raw bytes over its own connection with no header, so closing the
 	 * connection ends that file. Names and count were already sent through komutgonder.
 	 */
-	private class SendMessage extends AsyncTask<String, String, String> {
+	private class SendFiles extends AsyncTask<String, String, String> {
 		int size;
 		int first;
 
@@ -456,7 +456,7 @@ public class Fragment_FileChooser extends Fragment {
 			// PROGESS AÇILACAK
 			ayar.setBooleanData(context, "filetransfering", true);
 
-			size = test.size();
+			size = sendingFiles.size();
 			first = 1;
 
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
@@ -478,12 +478,12 @@ public class Fragment_FileChooser extends Fragment {
 			try {
 				int portfordata = Integer.parseInt(portdata);
 
-				for (int i = 0; i < test.size(); i++) {
+				for (int i = 0; i < sendingFiles.size(); i++) {
 
 					Socket socket = new Socket(server_ip, portfordata);
 					DataOutputStream dOut = new DataOutputStream(socket.getOutputStream());
 
-					String sourceFilePath = test.get(i);
+					String sourceFilePath = sendingFiles.get(i);
 					File file = new File(sourceFilePath.trim());
 					// A path that is no longer a file still opens and closes a connection with
 					// zero bytes, and still counts as progress.
@@ -527,7 +527,7 @@ public class Fragment_FileChooser extends Fragment {
 
 			if (result.equals("OK")) {
 				temizle();
-				test.clear();
+				sendingFiles.clear();
 				Toast.makeText(context, getResources().getString(R.string.send_basarili), Toast.LENGTH_SHORT).show();
 			}
 

@@ -69,9 +69,7 @@ public class Fragment_Hakkimizda extends Fragment {
         getView().findViewById(R.id.ripple_feedback).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // isAvailableNetwork() returns true when there is NO connection, so this branch is
-                // the offline case.
-                if (isAvailableNetwork()) {
+                if (isNetworkUnavailable()) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -95,9 +93,9 @@ public class Fragment_Hakkimizda extends Fragment {
                             if (email.equals("") && yazisi.equals("")) {
                                 Toast.makeText(getActivity(), getActivity().getString(R.string.fbag_empty), Toast.LENGTH_SHORT).show();
                             } else {
-                                // Argument order matters: LongOperation reads urls[0] as the URL,
+                                // Argument order matters: SendFeedback reads urls[0] as the URL,
                                 // urls[1] as the email and urls[2] as the text.
-                                new LongOperation().execute(serverURL, email, yazisi);
+                                new SendFeedback().execute(serverURL, email, yazisi);
                             }
                         }
                     });
@@ -137,17 +135,16 @@ public class Fragment_Hakkimizda extends Fragment {
         });for(int i = 0; i<btn.hakkimizbtn.length; i++)
         {
             // Each id in hakkimizbtn must be a Radius_Button in this layout, or the cast fails.
-            setAlphaAnimation4Btn(btn.hakkimizbtn[i]);
+            setFont4Btn(btn.hakkimizbtn[i]);
         }for(int i = 0; i<btn.hakkimiztw.length; i++)
         {
-            setAlphaAnimation4Tw(btn.hakkimiztw[i]);
+            setFont4Tw(btn.hakkimiztw[i]);
         }
      }
     /**
-     * Only sets the Roboto-Light typeface from assets on the view with this id. No animation is
-     * applied.
+     * Sets the Roboto-Light typeface from assets on the view with this id.
      */
-    private void setAlphaAnimation4Btn(final int id)
+    private void setFont4Btn(final int id)
     {
 
         Radius_Button button = (Radius_Button) getView().findViewById(id);
@@ -158,7 +155,7 @@ public class Fragment_Hakkimizda extends Fragment {
         button.setTypeface(font1);
 
     }
-    private void setAlphaAnimation4Tw(final int id) {
+    private void setFont4Tw(final int id) {
         TextView button = (TextView) getView().findViewById(id);
 
         Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf");
@@ -168,7 +165,7 @@ public class Fragment_Hakkimizda extends Fragment {
      * Returns true when there is no active network or it is not connected, and false only when
      * connected.
      */
-    private boolean isAvailableNetwork()             //# baglanti kontrolu, baglanti yoksa true
+    private boolean isNetworkUnavailable()             //# baglanti kontrolu, baglanti yoksa true
     {
         ConnectivityManager connectivityManager= (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -191,7 +188,7 @@ public class Fragment_Hakkimizda extends Fragment {
      * Posts the feedback form off the main thread, then reports the result with a toast on the
      * main thread.
      */
-    private class LongOperation extends AsyncTask<String, Void, Void> {
+    private class SendFeedback extends AsyncTask<String, Void, Void> {
         private String Content;    //# sonuc
         private String Error = null;
         private String data;

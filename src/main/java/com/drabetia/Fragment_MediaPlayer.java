@@ -85,7 +85,7 @@ public class Fragment_MediaPlayer extends Fragment{
                             command.equals("mp_righ") || command.equals("mp_plus")|| command.equals("mp_minus")) {
                         // These five vibrate on press and keep full alpha. All other buttons dim
                         // instead.
-                        updateText();
+                        vibrate();
                         socketservice.komutgonder(command);
 
                     }else{
@@ -112,7 +112,7 @@ public class Fragment_MediaPlayer extends Fragment{
 
     }
 
-	private void updateText() {
+	private void vibrate() {
         vibrator.vibrate(50);                            //# vibrator tim
     }
     @Override

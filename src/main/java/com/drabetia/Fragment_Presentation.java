@@ -122,7 +122,7 @@ public class Fragment_Presentation extends Fragment {
 							|| tag.equals("ps_right") || tag.equals("ps_plus")
 							|| tag.equals("ps_minus")) {
 						// Navigation tags give 50 ms of haptic feedback instead of dimming.
-						updateText();
+						vibrate();
 						socketservice.komutgonder(tag);
 					} else {
 						socketservice.komutgonder(tag);
@@ -145,7 +145,7 @@ public class Fragment_Presentation extends Fragment {
 		});
 	}
 
-	private void updateText() {
+	private void vibrate() {
 		vibrator.vibrate(50);
 	}
 
