@@ -329,11 +329,11 @@ public class Activity_Giris extends AppCompatActivity {
         else
             titleResourge = R.string.alert_disconnect;
 
-        int i1 = demo ? R.string.alert_exit_sure : R.string.alert_disconnect_sure;
+        int contentResource = demo ? R.string.alert_exit_sure : R.string.alert_disconnect_sure;
         // super.onBackPressed is never called, so the activity leaves only through this dialog.
         new MaterialDialog.Builder(Activity_Giris.this)
                 .title(context.getResources().getString(titleResourge))
-                .content(context.getResources().getString(i1))
+                .content(context.getResources().getString(contentResource))
                 .positiveText(context.getResources().getString(R.string.yes))
                 .negativeText(context.getResources().getString(R.string.no))
                 .theme(Theme.LIGHT)

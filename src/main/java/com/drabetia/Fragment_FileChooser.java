@@ -316,7 +316,7 @@ public class Fragment_FileChooser extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				File sdf = filelist[position];
+				File clicked = filelist[position];
 				boolean selected = customGridAdapter.data.get(position).getSelected();
 
 				if (selected) {
@@ -324,13 +324,13 @@ public class Fragment_FileChooser extends Fragment {
 				} else {
 					customGridAdapter.data.get(position).setSelected(true);
 				}
-				if (sdf.isDirectory()) {
+				if (clicked.isDirectory()) {
 					try {
-						// upd always sets curr before rows exist, so this branch moves into sdf.
+						// upd always sets curr before rows exist, so this branch moves into clicked.
 						if (curr == null) {
 							curr = root;
 						} else {
-							curr = sdf;
+							curr = clicked;
 						}
 					} catch (Exception e) {
 						curr = root;
@@ -339,14 +339,14 @@ public class Fragment_FileChooser extends Fragment {
 					upd();
 				}
 
-				if (sdf.isFile()) {
-					long byte_file = sdf.length();
+				if (clicked.isFile()) {
+					long byte_file = clicked.length();
 
 					long kByte = byte_file / 1024;
 					long mByte = kByte / 1024;
 
 					if (mByte < 150) {
-						String abpath = sdf.getAbsolutePath();
+						String abpath = clicked.getAbsolutePath();
 						if (bgsecilen.contains(abpath)) {
 							int sec = bgsecilen.indexOf(abpath);
 							bgsecilen.remove(sec);

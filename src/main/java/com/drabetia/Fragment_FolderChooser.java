@@ -259,15 +259,15 @@ public class Fragment_FolderChooser extends Fragment {
         liste.setAdapter(customGridAdapter);
         liste.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                // Row i maps to filelist[i] from the listing that built this adapter.
-                File sdf = filelist[i];
-                if (sdf.isDirectory()) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Row position maps to filelist[position] from the listing that built this adapter.
+                File clicked = filelist[position];
+                if (clicked.isDirectory()) {
                     try {
                         if (curr == null) {
                             curr = root;
                         } else {
-                            curr = sdf;
+                            curr = clicked;
                         }
                     } catch (Exception e) {
                         curr = root;

@@ -101,7 +101,7 @@ public class Fragment_Function extends Fragment {
         final ImageView b = (ImageView) getView().findViewById(id);
         final String s = (String) b.getTag();
         b.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 socketservice.komutgonder(s);
             }
         });
@@ -110,7 +110,7 @@ public class Fragment_Function extends Fragment {
     private void onclick(final ImageView b){
         final String s1 = (String) b.getTag();
         b.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 b.setAlpha(1f);
                 // For example, "f_ctrl" becomes "f_ctrlr".
                 String sender = s1+"r";

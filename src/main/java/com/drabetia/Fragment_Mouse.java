@@ -29,9 +29,9 @@ public class Fragment_Mouse extends Fragment {
     private static boolean suruklerelease = false;
     private static boolean ilktikkapa = true;
     private long startTime;
-    private long startTime2;
+    private long lastTouchTime;
     private int clickCount = 0;
-    private long duration3;
+    private long firstDownTime;
     private float lastX;
     private float lastY;
     private static boolean denetim = false;
@@ -141,12 +141,12 @@ public class Fragment_Mouse extends Fragment {
                             float y = event.getY();
                             lastX = x;
                             lastY = y;
-                            duration3 = System.currentTimeMillis();
+                            firstDownTime = System.currentTimeMillis();
                             socketservice.komutgonder("ckcnt " + clickCount);
                             // A third touch within 150 ms of the previous down or tap starts drag
                             // mode. The next UP then sends no "t1", and the next MOVE sends "t5".
                             if (clickCount == 3
-                                    && (System.currentTimeMillis() - startTime2) <= 150) {
+                                    && (System.currentTimeMillis() - lastTouchTime) <= 150) {
                                 ilktikkapa = false;                                     //# 3 kere yakın dokunma algılama
 
                                 surukle = true;
@@ -158,13 +158,13 @@ public class Fragment_Mouse extends Fragment {
                                 clickCount = 0;
                             }
 
-                            startTime2 = System.currentTimeMillis();
+                            lastTouchTime = System.currentTimeMillis();
                             break;
                         }
                         case MotionEvent.ACTION_POINTER_DOWN: { // second finger down
                             // Measures the time since the first finger went down. It is reset to 0
                             // on ACTION_UP.
-                            long sagclick = (System.currentTimeMillis() - duration3);
+                            long sagclick = (System.currentTimeMillis() - firstDownTime);
                             denetim = true;
                             // A second finger later than 100 ms sends "t2". One sooner than 100 ms
                             // starts two-finger scroll. At exactly 100 ms neither happens, but
@@ -184,7 +184,7 @@ public class Fragment_Mouse extends Fragment {
                         }
                         case MotionEvent.ACTION_UP: {
 
-                            duration3 = 0;
+                            firstDownTime = 0;
                             long duration2 = System.currentTimeMillis() - startTime;
                             if (ilktikkapa) {                             //# tek parmakla basılmış bırakmış mı tespit
                                 // An UP within 150 ms of its DOWN counts as a tap and sends "t1"
@@ -193,11 +193,11 @@ public class Fragment_Mouse extends Fragment {
                                     if (ayar.Tabtoclick)
                                         socketservice.komutgonder("t1");
                                     clickCount++;
-                                    startTime2 = System.currentTimeMillis();
+                                    lastTouchTime = System.currentTimeMillis();
                                 }
                             } else {
                                 ilktikkapa = true;
-                                startTime2 = System.currentTimeMillis();
+                                lastTouchTime = System.currentTimeMillis();
                             }
 
                             if (suruklerelease) {

@@ -196,9 +196,9 @@ public class SocketService extends Service {
                 // "filenames_a.txtfilenames_b.png" splits into "", "a.txt", "b.png"; empty pieces
                 // are skipped.
                 String[] dizi = result.split("filenames_");
-                for (String i : dizi)
-                    if (!i.isEmpty())
-                        fileNames.add(i);
+                for (String name : dizi)
+                    if (!name.isEmpty())
+                        fileNames.add(name);
                 new ReceiveFile().execute();
             } else if (result.contains("dataport_")) {
                  // Takes the text after the marker, e.g. "dataport_6000" gives "6000". It is kept
