@@ -38,7 +38,7 @@ public class Activity_FolderChooser extends AppCompatActivity {
         int izinKodu=67;
         // Below API 23 permissions are granted at install time, so the fragment is added straight
         // away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 FragmentManager fm  = getSupportFragmentManager();

@@ -157,46 +157,46 @@ public class Activity_GamePad extends Activity {
                         // Each branch first resets all four arrows, so only the current direction
                         // stays dimmed; diagonals dim two arrows.
                         setAlpha1();
-                        up.setAlpha((float) 0.5);
+                        up.setAlpha(0.5f);
                         socketservice.komutgonder("gp_up");
 
                     } else if (direction == 2) {
                         setAlpha1();
-                        up.setAlpha((float) 0.5);
-                        right.setAlpha((float) 0.5);
+                        up.setAlpha(0.5f);
+                        right.setAlpha(0.5f);
                         socketservice.komutgonder("gp_upright");
 
                     } else if (direction == 3) {
                         setAlpha1();
-                        right.setAlpha((float) 0.5);
+                        right.setAlpha(0.5f);
                         socketservice.komutgonder("gp_right");
 
                     } else if (direction == 4) {
                         setAlpha1();
-                        down.setAlpha((float) 0.5);
-                        right.setAlpha((float) 0.5);
+                        down.setAlpha(0.5f);
+                        right.setAlpha(0.5f);
                         socketservice.komutgonder("gp_downright");
 
                     } else if (direction == 5) {
                         setAlpha1();
-                        down.setAlpha((float) 0.5);
+                        down.setAlpha(0.5f);
                         socketservice.komutgonder("gp_down");
 
                     } else if (direction == 6) {
                         setAlpha1();
-                        down.setAlpha((float) 0.5);
-                        left.setAlpha((float) 0.5);
+                        down.setAlpha(0.5f);
+                        left.setAlpha(0.5f);
                         socketservice.komutgonder("gp_downleft");
 
                     } else if (direction == 7) {
                         setAlpha1();
-                        left.setAlpha((float) 0.5);
+                        left.setAlpha(0.5f);
                         socketservice.komutgonder("gp_left");
 
                     } else if (direction == 8) {
                         setAlpha1();
-                        up.setAlpha((float) 0.5);
-                        left.setAlpha((float) 0.5);
+                        up.setAlpha(0.5f);
+                        left.setAlpha(0.5f);
                         socketservice.komutgonder("gp_upleft");
 
                     } else if (direction == 0) {
@@ -211,10 +211,10 @@ public class Activity_GamePad extends Activity {
         });
     }
     private void setAlpha1() {                  //joystick butonları alphayı sıfırla
-        up.setAlpha((float) 1);
-        down.setAlpha((float) 1);
-        left.setAlpha((float) 1);
-        right.setAlpha((float) 1);
+        up.setAlpha(1f);
+        down.setAlpha(1f);
+        left.setAlpha(1f);
+        right.setAlpha(1f);
     }
 
     /**

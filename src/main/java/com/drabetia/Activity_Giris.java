@@ -98,8 +98,7 @@ public class Activity_Giris extends AppCompatActivity {
             klavyetEditText1.setSelection(pos);
             klavyetEditText1.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId == 111) {
-                        //ESC
+                    if (actionId == KeyEvent.KEYCODE_ESCAPE) {
                         socketservice.komutgonder("stt_e");
                     }
                     // Returning true consumes every editor action, so the keyboard's default
@@ -421,7 +420,7 @@ public class Activity_Giris extends AppCompatActivity {
         int izinKodu = 67;
 
         // Below API 23, permissions are granted at install time, so the chooser opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 fr = new Fragment_FileChooser();
                 Bundle bundle_fc = new Bundle();

@@ -166,7 +166,7 @@ public class Fragment_Baglanti extends Fragment {
 
         animinput1 = (EditText) getView().findViewById(R.id.mbag_input1);
         animinput2 = (EditText) getView().findViewById(R.id.mbag_input2);
-        hide.setVisibility(hide.GONE);
+        hide.setVisibility(View.GONE);
 
 
         getView().findViewById(R.id.ripple_mbaglan).setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class Fragment_Baglanti extends Fragment {
                 linearLayoutPopup.setVisibility(View.VISIBLE);
                 linearLayoutPopup.startAnimation(popup);
                 linearLayoutPopupchild.setVisibility(View.VISIBLE);
-                hide.setVisibility(hide.VISIBLE);
+                hide.setVisibility(View.VISIBLE);
 
             }
         });
@@ -186,7 +186,7 @@ public class Fragment_Baglanti extends Fragment {
                 linearLayoutPopup.startAnimation(popup2);
                 linearLayoutPopup.setVisibility(View.GONE);
                 linearLayoutPopupchild.setVisibility(View.GONE);
-                hide.setVisibility(hide.GONE);
+                hide.setVisibility(View.GONE);
             }
         });
 

@@ -126,10 +126,8 @@ public class Fragment_FileChooser extends Fragment {
 						Toast.makeText(getActivity(), getResources().getString(R.string.fc_selectfile), Toast.LENGTH_SHORT).show();
 					} else {
 						String gonderilecekDosyaIsimleri = "";
-						boolean b;
 						for (int i = 0; i < customGridAdapter.data.size(); i++) {
-							b = customGridAdapter.data.get(i).isSelected;
-							if (b) {
+							if (customGridAdapter.data.get(i).isSelected) {
 								customGridAdapter.data.get(i).isSelected = false;
 								customGridAdapter.notifyDataSetChanged();
 							}
@@ -394,10 +392,8 @@ public class Fragment_FileChooser extends Fragment {
 			if (bgsecilen.size() == 0) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.fc_selectfile), Toast.LENGTH_SHORT).show();
 			} else {
-				boolean b;
 				for (int i = 0; i < customGridAdapter.data.size(); i++) {
-					b = customGridAdapter.data.get(i).isSelected;
-					if (b) {
+					if (customGridAdapter.data.get(i).isSelected) {
 						customGridAdapter.data.get(i).isSelected = false;
 					}
 				}

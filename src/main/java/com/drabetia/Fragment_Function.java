@@ -2,6 +2,7 @@ package com.drabetia;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class Fragment_Function extends Fragment {
         // Binding completes later. Until onServiceConnected replaces it, commands go to the
         // SocketService constructed directly below.
         Intent mIntent = new Intent(getActivity(), SocketService.class);
-        getActivity().bindService(mIntent, mConnection, getActivity().BIND_ADJUST_WITH_ACTIVITY);
+        getActivity().bindService(mIntent, mConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
         socketservice = new SocketService();
 
         ImageView ctrl = (ImageView) getView().findViewById(R.id.f_ctrl);

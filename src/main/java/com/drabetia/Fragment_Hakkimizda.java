@@ -43,8 +43,7 @@ public class Fragment_Hakkimizda extends Fragment {
     private final Const_Buttons btn = new Const_Buttons();
     private ObservableScrollView mScrollView;
     public static Fragment_Hakkimizda newInstance() {
-        Fragment_Hakkimizda fragment = new Fragment_Hakkimizda();
-        return fragment;
+        return new Fragment_Hakkimizda();
     }
     public Fragment_Hakkimizda() {
     }

@@ -355,7 +355,7 @@ public class SocketService extends Service {
 		// scale 100 gives 45.0.
 		if (level == -1 || scale == -1)
 			return 50.0f;
-		return ((float) level / (float) scale) * 100.0f;
+		return ((float) level / scale) * 100.0f;
 	}
 
 	private String getConnectionType() {
@@ -447,15 +447,12 @@ public class SocketService extends Service {
 	 */
 	private void sendInformations() throws InterruptedException {
 		String infoBattery = String.valueOf(getBatteryLevel());
-		String infoOperator_ = String.valueOf(getSimOperator());
-		String infoDahili = String.valueOf(getAvailableInternalMemorySize()
-				+ ":" + getTotalInternalMemorySize());
-		String infoHarici = String.valueOf(getAvailableExternalMemorySize()
-				+ ":" + getTotalExternalMemorySize());
-		String infoConnType_ = String.valueOf(getConnectionType());
-
-		int mousesen = ayar.MouseHassasiyet;
-		String mousesen_ = String.valueOf(mousesen);
+		String infoOperator_ = getSimOperator();
+		String infoDahili = getAvailableInternalMemorySize()
+				+ ":" + getTotalInternalMemorySize();
+		String infoHarici = getAvailableExternalMemorySize()
+				+ ":" + getTotalExternalMemorySize();
+		String infoConnType_ = getConnectionType();
 
 		komutgonder("infoModel_" + PhoneModel);
 		komutgonder("infoBattery_" + infoBattery);
@@ -464,7 +461,7 @@ public class SocketService extends Service {
 		komutgonder("infoDahili_" + infoDahili);
 		komutgonder("infoHarici_" + infoHarici);
 		komutgonder("infoConnType_" + infoConnType_);
-		komutgonder("mousesen_" + mousesen_);
+		komutgonder("mousesen_" + ayar.MouseHassasiyet);
 	}
 
 }
